@@ -1,0 +1,104 @@
+package com.b.a.e;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.b.a.h_2;
+
+import java.util.HashSet;
+
+/**
+ * Tracks other instances in d; a(Activity) decides whether this one joins another's set or stays
+ * the set's owner.
+ */
+public class n extends android.support.v4.b.l {
+    private final com.b.a.e.a_2 b;
+    private n e;
+    private final l c = new a_2();
+    private final HashSet<n> d = new HashSet<n>();
+    private h_2 a;
+
+    private class a_2 implements l { }
+
+    public n() {
+        this(new com.b.a.e.a_2());
+    }
+
+    @SuppressLint("ValidFragment")
+    public n(com.b.a.e.a_2 lifecycle) {
+        b = lifecycle;
+    }
+
+    private void a(n child) {
+        d.add(child);
+    }
+
+    private void b(n child) {
+        d.remove(child);
+    }
+
+    public h_2 W() {
+        return a;
+    }
+
+    public l X() {
+        return c;
+    }
+
+    com.b.a.e.a_2 a() {
+        return b;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        // Register with the fragment that is shared by the hosting activity.
+        e = k.a().a(h().e());
+        if (e != this) {
+            e.a(this);
+        }
+    }
+
+    public void a(h_2 requestManager) {
+        this.a = requestManager;
+    }
+
+    @Override
+    public void b() {
+        super.b();
+
+        // Undoes the registration from a(Activity); clearing e makes a repeated call do nothing.
+        if (e != null) {
+            e.b(this);
+            e = null;
+        }
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        b.a();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        b.b();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        // a stays null until a(h_2) is called.
+        if (a != null) {
+            a.a();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        b.c();
+    }
+}

@@ -1,0 +1,92 @@
+package com.brideto.raajje;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import com.a.a.a.h;
+import com.a.a.n;
+import com.a.a.s;
+import com.brideto.raajje.app.AppController;
+import com.github.leonardoxh.customfont.FontText;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivitySplash extends android.support.v7.app.c {
+
+    FontText messageText;
+
+    /**
+     * Opens ActivityMain after two seconds and finishes the splash, so back does not return to it.
+     * The one-second ticks do nothing.
+     */
+    public void openMainAfterDelay() {
+        new CountDownTimer(2000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            public void onFinish() {
+                Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
+                startActivity(intent);
+                overridePendingTransition(R.animator.trans_left_in, R.animator.trans_left_out);
+                finish();
+            }
+        }.start();
+    }
+
+    public void checkVersion() {
+        final String URL = "https://songbox.example/version/5";
+        h req = new h(URL, new n.b_2<JSONArray>() {
+            @Override
+            public void a(JSONArray response) {
+                // Parsing json array response
+                // loop through each json object
+                for (int i = 0; i < response.length(); i++) {
+
+                    JSONObject m = null;
+                    try {
+                        m = response.getJSONObject(i);
+                        if (m.getInt("enabled") == 1) {
+                            openMainAfterDelay();
+                        } else {
+                            if (m.getString("message").toString().length() > 0) {
+                                messageText.setText(m.getString("message"));
+                            }
+                            if (m.getString("url").toString().length() > 0) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(m.getString("url").toString()));
+                                startActivity(intent);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new n.a_2() {
+            @Override
+            public void a(s error) {
+                // On a request error the splash stays open with this message, and no retry is
+                // made.
+                messageText.setText("CONNECTION PROBLEM");
+            }
+        });
+
+        AppController.b().a(req);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        messageText =  (FontText) findViewById(R.id.app_loading);
+
+        checkVersion();
+    }
+}
