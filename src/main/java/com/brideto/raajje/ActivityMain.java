@@ -5,9 +5,9 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,13 +22,13 @@ import android.widget.Toast;
 import com.brideto.raajje.model.Song;
 import com.brideto.raajje.app.AppController;
 import com.github.leonardoxh.customfont.FontText;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityMain extends android.support.v7.app.c {
+public class ActivityMain extends android.support.v7.app.AppCompatActivity {
 
     public ViewPager viewPager;
 
@@ -38,7 +38,7 @@ public class ActivityMain extends android.support.v7.app.c {
     private AlbumFragment albumsFragment;
     private ArtistFragment artistsFragment;
 
-    private i tracker;
+    private Tracker tracker;
 
     private LinearLayout searchButton;
     public EditText searchEdit;
@@ -71,7 +71,7 @@ public class ActivityMain extends android.support.v7.app.c {
         artistsFragment = new ArtistFragment();
         songsFragment = new SongFragment();
 
-        MainPagerAdapter adapter = new MainPagerAdapter(e());
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
 
         // This order fixes the page indices used elsewhere: 0 artists, 1 albums, 2 songs. The page
         // listener, tabIcons, showSongs and onBackPressed rely on them.
@@ -165,14 +165,14 @@ public class ActivityMain extends android.support.v7.app.c {
     }
 
     private void setupPageListener() {
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Songs shows defaultTitle, "LATEST", rather than its tab label.
                 if (position == 1)
                     titleText.setText("ALBUMS");
@@ -187,16 +187,16 @@ public class ActivityMain extends android.support.v7.app.c {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
     private void setupTabIcons() {
-        tabLayout.a(0).c(tabIcons[0]);
-        tabLayout.a(1).c(tabIcons[1]);
-        tabLayout.a(2).c(tabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
     }
 
     public void showSongs(List<Song> songList) {
@@ -265,8 +265,8 @@ public class ActivityMain extends android.support.v7.app.c {
         } catch (Exception ex) {}
 
         tracker = AppController.getInstance().getTracker();
-        tracker.a("brideTo version " + version);
-        tracker.a(new f.c().a());
+        tracker.setScreenName("brideTo version " + version);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         fadeInAnimation  = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
@@ -316,31 +316,31 @@ public class ActivityMain extends android.support.v7.app.c {
         super.onDestroy();
     }
 
-    class MainPagerAdapter extends u {
-        private final List<l> fragments = new ArrayList<>();
+    class MainPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public MainPagerAdapter(q fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(l fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns null for every position, so tab text comes from nowhere here and the tabs
             // rely on the icons.
             return null;

@@ -15,16 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brideto.raajje.app.AppController;
 import com.brideto.raajje.model.Song;
 import com.github.leonardoxh.customfont.FontText;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
-import com.tonyodev.fetch.c_2;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
+import com.tonyodev.fetch.Fetch;
 
 import info.abdolahi.CircularMusicProgressBar;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 
 import player.AudioPlayer;
 
-public class ActivitySong extends android.support.v7.app.c {
+public class ActivitySong extends android.support.v7.app.AppCompatActivity {
 
     private FontText songName, songDetails, songTime, songDuration,songCounter,songArtists;
 
@@ -79,10 +79,10 @@ public class ActivitySong extends android.support.v7.app.c {
 
     ArrayList<Song> songs;
 
-    c_2 downloader;
+    Fetch downloader;
 
     NativeExpressAdView adView;
-    i videoController;
+    VideoController videoController;
 
     private boolean shuffleEnabled = false;
 
@@ -238,24 +238,24 @@ public class ActivitySong extends android.support.v7.app.c {
     }
 
     public void showSnackbar(String text){
-        Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
-        snackbar.a(Snackbar.LENGTH_LONG);
-        snackbar.a();
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
+        snackbar.setDuration(Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     public void requestDownloadInfo(String value){
         final String URL = "https://songbox.example/download/" + value;
-        h req = new h(URL, new n.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        AppController.b().a(req);
+        AppController.getInstance().addToRequestQueue(req);
     }
 
 
@@ -307,25 +307,25 @@ public class ActivitySong extends android.support.v7.app.c {
      * Called each time the download panel opens, so a new ad request is made on every visit.
      */
     public void loadAd(){
-        adView.setVideoOptions(new j.a_2()
-                .a(true)
-                .a());
+        adView.setVideoOptions(new VideoOptions.Builder()
+                .setStartMuted(true)
+                .build());
 
         videoController = adView.getVideoController();
-        videoController.a(new i.a_2() {
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                if(videoController.b()){
+            public void onAdLoaded() {
+                if(videoController.hasVideoContent()){
                 }
             }
         });
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     /**
@@ -434,11 +434,11 @@ public class ActivitySong extends android.support.v7.app.c {
      */
     public void cancelDownload(){
         try {
-            if (downloader.b(downloadId).b() != 903) {
-                downloader.a(downloadId);
+            if (downloader.get(downloadId).getStatus() != 903) {
+                downloader.remove(downloadId);
             }
             if (downloader != null) {
-                downloader.a();
+                downloader.release();
             }
         }catch (Exception e){
 
@@ -452,10 +452,10 @@ public class ActivitySong extends android.support.v7.app.c {
             // right away.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50);
         }
-        downloader = c_2.b(this);
-        downloader.a(new com.tonyodev.fetch.c.a_2() {
+        downloader = Fetch.newInstance(this);
+        downloader.addFetchListener(new com.tonyodev.fetch.listener.FetchListener() {
             @Override
-            public void a(long id, int status, int progress, long downloadedBytes, long totalBytes, int error) {
+            public void onUpdate(long id, int status, int progress, long downloadedBytes, long totalBytes, int error) {
                 // 903: finished, 901: in progress, anything else counts as a failure
                 if (status == 903) {
                     try {
@@ -485,11 +485,11 @@ public class ActivitySong extends android.support.v7.app.c {
             folder_F.mkdir();
         }
         Uri folder = Uri.parse(Environment.getExternalStorageDirectory().toString()+"/songBox");
-        com.tonyodev.fetch.d.b_2 request = new com.tonyodev.fetch.d.b_2(songs.get(currentIndex).getUrl(), folder.toString(), songs.get(currentIndex).getName() + ".mp3");
+        com.tonyodev.fetch.request.Request request = new com.tonyodev.fetch.request.Request(songs.get(currentIndex).getUrl(), folder.toString(), songs.get(currentIndex).getName() + ".mp3");
         // Kept as the full file path for the media scan broadcast and for the name-clash check
         // below.
         downloadPath = Uri.parse(Environment.getExternalStorageDirectory().toString()+"/songBox/" +songs.get(currentIndex).getName() + ".mp3").toString();
-        long dId = downloader.a(request);
+        long dId = downloader.enqueue(request);
         // -1 means the request was not queued. Only then is an existing file with the same path
         // reported as a name clash. In every -1 case the method returns false.
         if (dId != -1) {
@@ -626,7 +626,7 @@ public class ActivitySong extends android.support.v7.app.c {
             player = null;
         }
         if(downloader != null){
-            downloader.a();
+            downloader.release();
         }
     }
 

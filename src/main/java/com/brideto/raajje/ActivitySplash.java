@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brideto.raajje.app.AppController;
 import com.github.leonardoxh.customfont.FontText;
 
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivitySplash extends android.support.v7.app.c {
+public class ActivitySplash extends android.support.v7.app.AppCompatActivity {
 
     FontText messageText;
 
@@ -41,9 +41,9 @@ public class ActivitySplash extends android.support.v7.app.c {
 
     public void checkVersion() {
         final String URL = "https://songbox.example/version/5";
-        h req = new h(URL, new n.b_2<JSONArray>() {
+        JsonArrayRequest req = new JsonArrayRequest(URL, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Parsing json array response
                 // loop through each json object
                 for (int i = 0; i < response.length(); i++) {
@@ -67,16 +67,16 @@ public class ActivitySplash extends android.support.v7.app.c {
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a request error the splash stays open with this message, and no retry is
                 // made.
                 messageText.setText("CONNECTION PROBLEM");
             }
         });
 
-        AppController.b().a(req);
+        AppController.getInstance().addToRequestQueue(req);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brideto.raajje.model.Album;
 import com.github.leonardoxh.customfont.FontText;
 
@@ -67,9 +67,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
         // toUpperCase() uses the device's default locale.
         albumViewHolder.albumName.setText(albums.get(position).getName().toUpperCase());
-        e_2.b(context)
-            .a(albums.get(position).getImage())
-            .a(albumViewHolder.imageView);
+        Glide.with(context)
+            .load(albums.get(position).getImage())
+            .into(albumViewHolder.imageView);
 
     }
 

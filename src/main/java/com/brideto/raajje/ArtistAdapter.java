@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brideto.raajje.model.Artist;
 import com.github.leonardoxh.customfont.FontText;
 
@@ -67,9 +67,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
         // toUpperCase() uses the device's default locale.
         artistViewHolder.artistName.setText(artists.get(position).getName().toUpperCase());
-        e_2.b(context)
-                .a(artists.get(position).getImage())
-                .a(artistViewHolder.imageView);
+        Glide.with(context)
+                .load(artists.get(position).getImage())
+                .into(artistViewHolder.imageView);
 
     }
 

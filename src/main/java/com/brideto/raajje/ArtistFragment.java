@@ -24,6 +24,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import org.json.JSONArray;
@@ -95,10 +97,10 @@ public class ArtistFragment extends Fragment {
 
         // Inserts and clears go through adapter; the RecyclerView itself is given the wrapper.
         adapter = new ArtistAdapter(getActivity(), artists);
-        b.a.a.a.b_2 wrappedAdapter = new b.a.a.a.b_2(adapter);
-        wrappedAdapter.d(1000);
-        wrappedAdapter.a(new OvershootInterpolator());
-        wrappedAdapter.a(false);
+        ScaleInAnimationAdapter wrappedAdapter = new ScaleInAnimationAdapter(adapter);
+        wrappedAdapter.setDuration(1000);
+        wrappedAdapter.setInterpolator(new OvershootInterpolator());
+        wrappedAdapter.setFirstOnly(false);
         recyclerView.setAdapter(wrappedAdapter);
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {

@@ -3,7 +3,7 @@ package com.b.a.e;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.b.a.h_2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.HashSet;
 
@@ -11,12 +11,12 @@ import java.util.HashSet;
  * Tracks other instances in d; a(Activity) decides whether this one joins another's set or stays
  * the set's owner.
  */
-public class n extends android.support.v4.b.l {
+public class n extends android.support.v4.app.Fragment {
     private final com.b.a.e.a_2 b;
     private n e;
     private final l c = new a_2();
     private final HashSet<n> d = new HashSet<n>();
-    private h_2 a;
+    private RequestManager a;
 
     private class a_2 implements l { }
 
@@ -37,7 +37,7 @@ public class n extends android.support.v4.b.l {
         d.remove(child);
     }
 
-    public h_2 W() {
+    public RequestManager W() {
         return a;
     }
 
@@ -50,23 +50,23 @@ public class n extends android.support.v4.b.l {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Register with the fragment that is shared by the hosting activity.
-        e = k.a().a(h().e());
+        e = k.a().a(getActivity().getSupportFragmentManager());
         if (e != this) {
             e.a(this);
         }
     }
 
-    public void a(h_2 requestManager) {
+    public void a(RequestManager requestManager) {
         this.a = requestManager;
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
 
         // Undoes the registration from a(Activity); clearing e makes a repeated call do nothing.
         if (e != null) {
@@ -76,29 +76,29 @@ public class n extends android.support.v4.b.l {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         b.a();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         b.b();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // a stays null until a(h_2) is called.
+        // a stays null until a(RequestManager) is called.
         if (a != null) {
-            a.a();
+            a.onLowMemory();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         b.c();
     }
 }

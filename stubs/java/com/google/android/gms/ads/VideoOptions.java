@@ -1,0 +1,15 @@
+// Stand-in for the ad service's VideoOptions: holds nothing, as no ad is served.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
