@@ -1,6 +1,7 @@
 package com.brideto.raajje;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    private static String message(ActivitySplash splash) {
+        return ((TextView) splash.findViewById(R.id.app_loading)).getText().toString();
+    }
+
     @Test
-    public void startsFromTheManifestAndOpensTheMainScreenForAnEnabledVersion() throws Exception {
+    public void startsFromTheManifestAndOpensTheMainScreenTwoSecondsAfterAnEnabledVersion() throws Exception {
         Servers.useShared();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
@@ -35,5 +42,28 @@ public class SplashTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertEquals("LOADING", message(splash));
+    }
+
+    @Test
+    public void aDisabledVersionShowsItsMessageAndOpensItsAddress() throws Exception {
+        Servers.useCatalog(catalog -> catalog.put("min_version", 6));
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Servers.await(() -> !message(splash).equals("LOADING"));
+        assertEquals("A NEW VERSION IS OUT", message(splash));
+        Intent view = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://songbox.example/get", view.getDataString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRequestShowsConnectionProblem() throws Exception {
+        StandInServer server = Servers.useCatalog(catalog -> { });
+        server.stop();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        Servers.await(() -> message(splash).equals("CONNECTION PROBLEM"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
