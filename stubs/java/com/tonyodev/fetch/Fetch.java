@@ -29,7 +29,7 @@ public class Fetch {
     public static final int STATUS_DONE = 903;
     public static final int STATUS_ERROR = 904;
 
-    private static final AtomicLong nextId = new AtomicLong(1);
+    private final AtomicLong nextId = new AtomicLong(1);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<FetchListener> listeners = new CopyOnWriteArrayList<>();
