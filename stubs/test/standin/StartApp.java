@@ -1,6 +1,7 @@
 // The host's part of the start command (see README): starts the stand-in server, launches the app
 // from its launcher under Robolectric with raajje.server pointed at the server, runs the main
-// looper until the main screen has loaded its first pages, and prints what it shows.
+// looper until the main screen has loaded its first pages, and prints what it shows. Analytics
+// runs dry, so no hit leaves this machine.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.brideto.raajje.SongFragment;
 import com.brideto.raajje.model.Album;
 import com.brideto.raajje.model.Artist;
 import com.brideto.raajje.model.Song;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = new StandInServer(new File(System.getProperty("catalog", "stubs/catalog.json")));
         System.setProperty("raajje.server", server.address());
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
         System.out.println("Stand-in server at " + server.address());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -21,10 +21,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,20 @@ public class DownloadTest {
         return new File(Environment.getExternalStorageDirectory(), "songBox/" + name + ".mp3");
     }
 
+    /** The download count that the stand-in server gives for the song. */
+    private static int downloads(Song song) throws Exception {
+        String address = System.getProperty("raajje.server") + "/api/songs/1";
+        try (InputStream in = new URL(address).openStream()) {
+            JSONArray songs = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (int i = 0; i < songs.length(); i++) {
+                if (songs.getJSONObject(i).getString("song_id").equals(song.getId())) {
+                    return songs.getJSONObject(i).getInt("song_download_total");
+                }
+            }
+        }
+        throw new AssertionError("song not served");
+    }
+
     private static ActivitySong openDownload(Intent intent) {
         ActivitySong player = Robolectric.buildActivity(ActivitySong.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -65,6 +81,8 @@ public class DownloadTest {
     @Test
     public void downloadsTheSongIntoSongBoxAndReturnsToThePlayer() throws Exception {
         Intent intent = PlayerTest.songsIntent(1);
+        Song song = ((ArrayList<Song>) intent.getSerializableExtra("LIST")).get(1);
+        int counted = downloads(song);
         ActivitySong player = openDownload(intent);
         View panel = player.findViewById(R.id.download_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -73,12 +91,18 @@ public class DownloadTest {
         assertEquals("Harbour Lights", PlayerTest.text(player, R.id.download_sub_text));
         assertEquals(View.GONE, player.findViewById(R.id.download_sub_text_more).getVisibility());
         assertFalse(ShadowLog.getLogsForTag("Ads").isEmpty());
+        Servers.await(() -> {
+            try {
+                return downloads(song) == counted + 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
         Servers.await(() -> shows(panel.getRootView(), "Lagoon Night has been downloaded!"));
         assertEquals(100, ((ProgressBar) player.findViewById(R.id.download_progress_view)).getProgress());
-        Song song = ((ArrayList<Song>) intent.getSerializableExtra("LIST")).get(1);
         try (InputStream served = new URL(song.getUrl()).openStream()) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(songFile("Lagoon Night").toPath()));
         }
