@@ -32,7 +32,7 @@ public class MainTest {
 
     @Test
     public void showsThreePagesWithIconsAndATitleThatFollowsThePage() {
-        assertTrue(main.viewPager.getAdapter().getCount() == 3);
+        assertEquals(3, main.viewPager.getAdapter().getCount());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         for (int i = 0; i < 3; i++) {
             assertNotNull(tabs.getTabAt(i).getIcon());
