@@ -102,8 +102,8 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Refreshes the seek bar, time labels and both progress views, then schedules itself again in
-     * 500 ms. The loop starts in onCreate and keeps running whether or not anything is playing,
-     * because the repost sits outside the player checks.
+     * 500 ms. The loop starts in onCreate and runs until onDestroy whether or not anything is
+     * playing, because the repost sits outside the player checks.
      */
     private void updateProgress() {
         try {
@@ -279,17 +279,8 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
             downloadSubTextMore.setText("");
         }
 
-        // Cancelling removes the queued download and returns to the player at once. The delayed
-        // hide later finds the panel already gone and does nothing.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cancelDownload();
-                showPlayerView();
-            }
-        });
-        Handler handler = new Handler();
-        Runnable setOgg = new Runnable() {
+        final Handler handler = new Handler();
+        final Runnable setOgg = new Runnable() {
             public void run() {
                 try {
                     if (startDownload() == false) {
@@ -300,6 +291,16 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
                 }
             }
         };
+        // Cancelling drops the delayed start, removes the queued download and returns to the
+        // player at once. The delayed hide later finds the panel already gone and does nothing.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handler.removeCallbacks(setOgg);
+                cancelDownload();
+                showPlayerView();
+            }
+        });
         handler.postDelayed(setOgg, 5000);
     }
 
@@ -394,7 +395,8 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
                 if(fromUser) {
                     songTime.setText(formatTime(seekBar.getProgress()));
                     songDuration.setText(formatTime(player.getDuration() - player.getCurrentPosition()));
-                    Integer percent = (((seekBar.getProgress()) * 100 ) / player.getDuration());
+                    // Before the song is prepared its duration is 0, and the ring stays at 0.
+                    Integer percent = player.getDuration() > 0 ? (((seekBar.getProgress()) * 100 ) / player.getDuration()) : 0;
                     albumArt.setValue(percent);
                     if(percent > 5){
                         waveLoadingView.setProgressValue(percent);
@@ -446,11 +448,15 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
     }
     public Boolean startDownload() {
         Boolean status = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // requestPermissions returns at once. The result arrives later in
-            // onRequestPermissionsResult under request code 50, while the download below is queued
-            // right away.
+            // onRequestPermissionsResult under request code 50, which starts the download once the
+            // permission is granted, so the panel stays until then.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50);
+            return true;
+        }
+        if (downloader != null) {
+            downloader.release();
         }
         downloader = Fetch.newInstance(this);
         downloader.addFetchListener(new com.tonyodev.fetch.listener.FetchListener() {
@@ -620,6 +626,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         cancelDownload();
         if(player != null){
             player.release();
@@ -644,6 +651,9 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
                 // An empty result array, as when the request is interrupted, counts as a denial.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(this, "Please enable the Write External Storage Permission", Toast.LENGTH_LONG).show();
+                    scheduleHideDownloadView();
+                } else if (!startDownload()) {
+                    scheduleHideDownloadView();
                 }
                 break;
             default:

@@ -61,6 +61,7 @@ public class ArtistFragment extends Fragment {
     SwipeRefreshLayout refreshLayout;
     EndlessScrollListener scrollListener;
     private RecyclerView recyclerView;
+    private JsonArrayRequest pendingRequest;
 
     SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -217,6 +218,11 @@ public class ArtistFragment extends Fragment {
         // Set after the request is built but before it is queued. Volley runs the callbacks later
         // on the main thread, so they can't clear this flag before it is set.
         loading = true;
+        // A page still pending belongs to the list as it was before, so it is dropped.
+        if(pendingRequest != null){
+            pendingRequest.cancel();
+        }
+        pendingRequest = request;
         AppController.getInstance().addToRequestQueue(request);
     }
 

@@ -51,6 +51,7 @@ public class SongFragment extends Fragment {
     SwipeRefreshLayout refreshLayout;
     EndlessScrollListener scrollListener;
     private RecyclerView recyclerView;
+    private JsonArrayRequest pendingRequest;
     // "1" while a list handed over through showSongs is shown, so no page is loaded
     private String displayMode;
 
@@ -149,7 +150,7 @@ public class SongFragment extends Fragment {
             }
 
             String URL = "";
-            if(searchQuery == ""){
+            if(searchQuery.isEmpty()){
                 URL = "https://songs.example/api/songs/" + page;
             } else {
                 URL = "https://songs.example/api/search/" + page + "?song=" + URLEncoder.encode(searchQuery);
@@ -212,6 +213,11 @@ public class SongFragment extends Fragment {
             // Volley delivers the callbacks later on the main thread, so they can't reset this
             // flag before it is set here.
             loading = true;
+            // A page still pending belongs to the list as it was before, so it is dropped.
+            if(pendingRequest != null){
+                pendingRequest.cancel();
+            }
+            pendingRequest = request;
             AppController.getInstance().addToRequestQueue(request);
         }
     }
@@ -231,6 +237,7 @@ public class SongFragment extends Fragment {
     public void resetSearch(){
         page = 1;
         searchQuery = "";
+        displayMode = "";
         adapter.clear();
         loadSongs();
         ((ActivityMain) getActivity()).defaultTitle = "LATEST";
@@ -247,8 +254,14 @@ public class SongFragment extends Fragment {
     public void showSongs(List<Song> sl){
         page = 1;
         searchQuery = "";
-        // Keeps scrolling and loadSongs from fetching pages on top of this list.
+        // Keeps scrolling and loadSongs from fetching pages on top of this list, and drops a page
+        // that is still pending.
         displayMode = "1";
+        if(pendingRequest != null){
+            pendingRequest.cancel();
+            loading = false;
+            refreshLayout.setRefreshing(false);
+        }
 
         adapter.clear();
         Integer d = 1;

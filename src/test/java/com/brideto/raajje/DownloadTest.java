@@ -71,6 +71,12 @@ public class DownloadTest {
         throw new AssertionError("song not served");
     }
 
+    private static final String STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
+
     private static ActivitySong openDownload(Intent intent) {
         ActivitySong player = Robolectric.buildActivity(ActivitySong.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -100,7 +106,12 @@ public class DownloadTest {
         });
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(STORAGE, shadowOf(player).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(player.downloader);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        grantStorage();
+        player.onRequestPermissionsResult(50, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         Servers.await(() -> shows(panel.getRootView(), "Lagoon Night has been downloaded!"));
         assertEquals(100, ((ProgressBar) player.findViewById(R.id.download_progress_view)).getProgress());
         try (InputStream served = new URL(song.getUrl()).openStream()) {
@@ -120,6 +131,7 @@ public class DownloadTest {
         Intent intent = PlayerTest.songsIntent(0);
         ArrayList<Song> songs = (ArrayList<Song>) intent.getSerializableExtra("LIST");
         songs.get(0).setFile(songs.get(0).getUrl().replace("/1.mp3", "/missing.mp3"));
+        grantStorage();
         ActivitySong player = openDownload(intent);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Servers.await(() -> shows(player.findViewById(android.R.id.content), "Failed to download Blue Harbour!"));
@@ -144,15 +156,20 @@ public class DownloadTest {
         try (ServerSocket silent = new ServerSocket(0)) {
             Intent intent = PlayerTest.songsIntent(0);
             ((ArrayList<Song>) intent.getSerializableExtra("LIST")).get(0).setFile("http://127.0.0.1:" + silent.getLocalPort() + "/1.mp3");
+            grantStorage();
             ActivitySong player = openDownload(intent);
+            player.findViewById(R.id.btn_cancel).performClick();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertNull(player.downloader);
+
+            player.findViewById(R.id.btn_download).performClick();
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             player.findViewById(R.id.btn_cancel).performClick();
             assertEquals(View.GONE, player.findViewById(R.id.download_view).getVisibility());
             assertEquals("SONGBOX PLAYER", PlayerTest.text(player, R.id.text_title));
             assertNull(player.downloader.get(1));
 
-            player.onRequestPermissionsResult(50, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new int[] {PackageManager.PERMISSION_DENIED});
+            player.onRequestPermissionsResult(50, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
             assertEquals("Please enable the Write External Storage Permission", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brideto.raajje.model.Song;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,6 +86,34 @@ public class PagesTest {
         assertEquals(ActivitySong.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("pressed_id", -1));
         assertEquals(10, ((List<?>) player.getSerializableExtra("LIST")).size());
+    }
+
+    @Test
+    public void aNewListDropsThePagePendingForTheOldOneAndClosingSearchReloadsTheLatestSongs() throws Exception {
+        Servers.useShared();
+        ActivityMain main = Servers.mainScreen();
+        ArtistFragment artists = Servers.fragment(main, ArtistFragment.class);
+        AlbumFragment albums = Servers.fragment(main, AlbumFragment.class);
+        SongFragment songs = Servers.fragment(main, SongFragment.class);
+        List<Song> handed = new ArrayList<>(songs.songs.subList(0, 3));
+        artists.refreshListener.onRefresh();
+        albums.refreshListener.onRefresh();
+        songs.refreshListener.onRefresh();
+        artists.search("REEF");
+        albums.search("TIDES");
+        main.showSongs(handed);
+        Servers.await(() -> !artists.loading && !albums.loading);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, artists.artists.size());
+        assertEquals(1, albums.albums.size());
+        assertEquals(3, songs.songs.size());
+
+        main.viewPager.setCurrentItem(0);
+        main.titleText.performClick();
+        main.onBackPressed();
+        Servers.await(() -> !songs.loading);
+        assertEquals(10, songs.songs.size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.brideto.raajje.model.Song;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +103,22 @@ public class PlayerTest {
         player.findViewById(R.id.btn_close).performClick();
         assertTrue(player.isFinishing());
         assertEquals(ActivityMain.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDragWhileTheSongPreparesDoesNotCrashAndDestroyEndsTheRefreshLoop() throws Exception {
+        Intent intent = songsIntent(0);
+        Song song = ((ArrayList<Song>) intent.getSerializableExtra("LIST")).get(0);
+        // Until it is prepared, the player gives the song's length as 0.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getUrl()), new ShadowMediaPlayer.MediaInfo(0, 1000));
+        ActivityController<ActivitySong> controller = Robolectric.buildActivity(ActivitySong.class, intent).setup();
+        SeekBar seekBar = (SeekBar) controller.get().findViewById(R.id.seekBar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
+        assertEquals("00:00", text(controller.get(), R.id.song_time));
+
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
