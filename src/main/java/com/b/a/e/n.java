@@ -8,45 +8,45 @@ import com.bumptech.glide.RequestManager;
 import java.util.HashSet;
 
 /**
- * Tracks other instances in d; a(Activity) decides whether this one joins another's set or stays
- * the set's owner.
+ * Tracks other instances in childFragments; onAttach(Activity) decides whether this one joins
+ * another's set or stays the set's owner.
  */
 public class n extends android.support.v4.app.Fragment {
-    private final com.b.a.e.a_2 b;
-    private n e;
-    private final l c = new a_2();
-    private final HashSet<n> d = new HashSet<n>();
-    private RequestManager a;
+    private final ActivityFragmentLifecycle lifecycle;
+    private n rootFragment;
+    private final RequestManagerTreeNode treeNode = new FragmentTreeNode();
+    private final HashSet<n> childFragments = new HashSet<n>();
+    private RequestManager requestManager;
 
-    private class a_2 implements l { }
+    private class FragmentTreeNode implements RequestManagerTreeNode { }
 
     public n() {
-        this(new com.b.a.e.a_2());
+        this(new ActivityFragmentLifecycle());
     }
 
     @SuppressLint("ValidFragment")
-    public n(com.b.a.e.a_2 lifecycle) {
-        b = lifecycle;
+    public n(ActivityFragmentLifecycle lifecycle) {
+        this.lifecycle = lifecycle;
     }
 
-    private void a(n child) {
-        d.add(child);
+    private void addChildFragment(n child) {
+        childFragments.add(child);
     }
 
-    private void b(n child) {
-        d.remove(child);
+    private void removeChildFragment(n child) {
+        childFragments.remove(child);
     }
 
-    public RequestManager W() {
-        return a;
+    public RequestManager getRequestManager() {
+        return requestManager;
     }
 
-    public l X() {
-        return c;
+    public RequestManagerTreeNode getRequestManagerTreeNode() {
+        return treeNode;
     }
 
-    com.b.a.e.a_2 a() {
-        return b;
+    ActivityFragmentLifecycle getLifecycle() {
+        return lifecycle;
     }
 
     @Override
@@ -54,51 +54,52 @@ public class n extends android.support.v4.app.Fragment {
         super.onAttach(activity);
 
         // Register with the fragment that is shared by the hosting activity.
-        e = k.a().a(getActivity().getSupportFragmentManager());
-        if (e != this) {
-            e.a(this);
+        rootFragment = RequestManagerRetriever.get().getSupportRequestManagerFragment(getActivity().getSupportFragmentManager());
+        if (rootFragment != this) {
+            rootFragment.addChildFragment(this);
         }
     }
 
-    public void a(RequestManager requestManager) {
-        this.a = requestManager;
+    public void setRequestManager(RequestManager requestManager) {
+        this.requestManager = requestManager;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
 
-        // Undoes the registration from a(Activity); clearing e makes a repeated call do nothing.
-        if (e != null) {
-            e.b(this);
-            e = null;
+        // Undoes the registration from onAttach(Activity); clearing rootFragment makes a repeated
+        // call do nothing.
+        if (rootFragment != null) {
+            rootFragment.removeChildFragment(this);
+            rootFragment = null;
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        b.a();
+        lifecycle.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        b.b();
+        lifecycle.onStop();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // a stays null until a(RequestManager) is called.
-        if (a != null) {
-            a.onLowMemory();
+        // requestManager stays null until setRequestManager(RequestManager) is called.
+        if (requestManager != null) {
+            requestManager.onLowMemory();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.c();
+        lifecycle.onDestroy();
     }
 }

@@ -29,7 +29,7 @@ public class LifecycleFragmentTest {
 
     @SuppressWarnings("unchecked")
     private static Set<n> joined(n root) throws Exception {
-        Field set = n.class.getDeclaredField("d");
+        Field set = n.class.getDeclaredField("childFragments");
         set.setAccessible(true);
         return (Set<n>) set.get(root);
     }
@@ -39,7 +39,7 @@ public class LifecycleFragmentTest {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentManager manager = controller.get().getSupportFragmentManager();
         final List<String> calls = new ArrayList<>();
-        a_2 lifecycle = new a_2();
+        ActivityFragmentLifecycle lifecycle = new ActivityFragmentLifecycle();
         lifecycle.addListener(new LifecycleListener() {
             public void onStart() { calls.add("start"); }
             public void onStop() { calls.add("stop"); }
@@ -51,7 +51,7 @@ public class LifecycleFragmentTest {
         manager.beginTransaction().add(second, "second").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        n root = k.a().a(manager);
+        n root = RequestManagerRetriever.get().getSupportRequestManagerFragment(manager);
         assertNotSame(first, root);
         assertTrue(joined(root).contains(first) && joined(root).contains(second));
         manager.beginTransaction().remove(second).commitNow();
@@ -59,7 +59,7 @@ public class LifecycleFragmentTest {
 
         final int[] lowMemory = {0};
         controller.get().onLowMemory();
-        first.a(new RequestManager(controller.get(), lifecycle, Collections::emptySet) {
+        first.setRequestManager(new RequestManager(controller.get(), lifecycle, Collections::emptySet) {
             @Override
             public void onLowMemory() {
                 lowMemory[0]++;

@@ -1,6 +1,5 @@
-// Stand-in for the image library's lifecycle of its lifecycle fragment n, which no registry serves
-// under this name: a Glide Lifecycle that passes start (a), stop (b) and destroy (c) to its
-// listeners.
+// Stand-in for the image library's lifecycle of its lifecycle fragment n, which the library keeps
+// to its own package: a Glide Lifecycle that passes start, stop and destroy to its listeners.
 package com.b.a.e;
 
 import com.bumptech.glide.manager.Lifecycle;
@@ -9,7 +8,7 @@ import com.bumptech.glide.manager.LifecycleListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements Lifecycle {
+public class ActivityFragmentLifecycle implements Lifecycle {
 
     private final List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
 
@@ -18,19 +17,19 @@ public class a_2 implements Lifecycle {
         listeners.add(listener);
     }
 
-    void a() {
+    void onStart() {
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStart();
         }
     }
 
-    void b() {
+    void onStop() {
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onStop();
         }
     }
 
-    void c() {
+    void onDestroy() {
         for (LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
             listener.onDestroy();
         }

@@ -1,6 +1,6 @@
-// Stand-in for the image library's single retriever, which no registry serves under this name:
-// a(FragmentManager) gives the lifecycle fragment n added to that manager under one tag, adding one
-// when there is none.
+// Stand-in for the image library's single retriever, whose own one hands out the library's own
+// fragment: getSupportRequestManagerFragment(FragmentManager) gives the lifecycle fragment n added
+// to that manager under one tag, adding one when there is none.
 package com.b.a.e;
 
 import android.support.v4.app.FragmentManager;
@@ -8,20 +8,20 @@ import android.support.v4.app.FragmentManager;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class k {
+public class RequestManagerRetriever {
 
     static final String TAG = "com.b.a.e.n";
 
-    private static final k INSTANCE = new k();
+    private static final RequestManagerRetriever INSTANCE = new RequestManagerRetriever();
 
     // Fragments whose add is committed but not yet run, so a second call does not add another.
     private final Map<FragmentManager, n> pending = new WeakHashMap<FragmentManager, n>();
 
-    public static k a() {
+    public static RequestManagerRetriever get() {
         return INSTANCE;
     }
 
-    public n a(FragmentManager fragmentManager) {
+    public n getSupportRequestManagerFragment(FragmentManager fragmentManager) {
         n current = (n) fragmentManager.findFragmentByTag(TAG);
         if (current == null) {
             current = pending.get(fragmentManager);
