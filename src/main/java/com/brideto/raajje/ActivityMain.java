@@ -89,7 +89,7 @@ public class ActivityMain extends android.support.v7.app.AppCompatActivity {
             searchEdit.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.GONE);
             searchEdit.requestFocus();
-            inputMethodManager.showSoftInput(searchEdit, 1);
+            inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
             searchIcon.setImageResource(R.drawable.svg_search);
             // False means the typed text has not been submitted, so the next button click submits
             // it.

@@ -430,13 +430,13 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Removes the tracked download unless its status is 903, so a finished file is kept. Before
+     * Removes the tracked download unless it is done, so a finished file is kept. Before
      * any download, downloadId and downloader are null. The resulting exception is swallowed, so
      * cancelling then does nothing.
      */
     public void cancelDownload(){
         try {
-            if (downloader.get(downloadId).getStatus() != 903) {
+            if (downloader.get(downloadId).getStatus() != Fetch.STATUS_DONE) {
                 downloader.remove(downloadId);
             }
             if (downloader != null) {
@@ -448,7 +448,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
     }
     public Boolean startDownload() {
         Boolean status = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // requestPermissions returns at once. The result arrives later in
             // onRequestPermissionsResult under request code 50, which starts the download once the
             // permission is granted, so the panel stays until then.
@@ -462,8 +462,8 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
         downloader.addFetchListener(new com.tonyodev.fetch.listener.FetchListener() {
             @Override
             public void onUpdate(long id, int status, int progress, long downloadedBytes, long totalBytes, int error) {
-                // 903: finished, 901: in progress, anything else counts as a failure
-                if (status == 903) {
+                // Any status but done or downloading counts as a failure
+                if (status == Fetch.STATUS_DONE) {
                     try {
                         downloadProgress.setProgress(100);
                         showSnackbar(downloadTitle + " has been downloaded!");
@@ -473,7 +473,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
 
                     }
                     scheduleHideDownloadView();
-                } else if (status == 901) {
+                } else if (status == Fetch.STATUS_DOWNLOADING) {
                     downloadProgress.setProgress(progress);
                 } else {
                     showSnackbar("Failed to download " + downloadTitle +  "!");
