@@ -251,7 +251,7 @@ public class ActivityMain extends android.support.v7.app.AppCompatActivity {
             }
         }
 
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,7 +274,7 @@ public class ActivityMain extends android.support.v7.app.AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/" + getResources().getString(R.string.app_title_font) + ".ttf");
 
-        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);;
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         titleText = (FontText) findViewById(R.id.text_title);
 

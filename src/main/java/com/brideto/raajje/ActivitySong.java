@@ -93,7 +93,6 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
     private String formatTime(final long millis) {
         StringBuffer buffer = new StringBuffer();
         int millisInt = (int) millis;
-        int hours = millisInt / (60 * 60 * 1000);
         int minutes = (millisInt % (60 * 60 * 1000)) / (60 * 1000);
         int sec = ((millisInt % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
         buffer.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", sec));
@@ -269,7 +268,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
         downloadProgress.setProgress(0);
         loadAd();
         requestDownloadInfo(songs.get(currentIndex).getId());
-        downloadText.setText("" + songs.get(currentIndex).getName());
+        downloadText.setText(songs.get(currentIndex).getName());
         downloadSubText.setText(songs.get(currentIndex).getDetails());
         if(songs.get(currentIndex).getArtists().length() > 0) {
             downloadSubTextMore.setVisibility(View.VISIBLE);
@@ -682,8 +681,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
         // song can be picked again.
         if(shuffleEnabled){
             Random rand = new Random();
-            int  n = rand.nextInt(songs.size()) + 0;
-            currentIndex = n;
+            currentIndex = rand.nextInt(songs.size());
         }
         // After the last song, playback wraps to the first.
         if(currentIndex > (songs.size() - 1)){

@@ -54,11 +54,11 @@ public class ActivitySplash extends android.support.v7.app.AppCompatActivity {
                         if (m.getInt("enabled") == 1) {
                             openMainAfterDelay();
                         } else {
-                            if (m.getString("message").toString().length() > 0) {
+                            if (m.getString("message").length() > 0) {
                                 messageText.setText(m.getString("message"));
                             }
-                            if (m.getString("url").toString().length() > 0) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(m.getString("url").toString()));
+                            if (m.getString("url").length() > 0) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(m.getString("url")));
                                 startActivity(intent);
                             }
                         }

@@ -48,8 +48,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AlbumViewHolder pvh = inflateViewHolder(parent, viewType);
-        return pvh;
+        return inflateViewHolder(parent, viewType);
     }
 
     public AlbumViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

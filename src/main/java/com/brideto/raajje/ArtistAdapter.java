@@ -48,8 +48,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ArtistViewHolder pvh = inflateViewHolder(parent, viewType);
-        return pvh;
+        return inflateViewHolder(parent, viewType);
     }
 
     public ArtistViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
