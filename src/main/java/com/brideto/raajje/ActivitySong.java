@@ -279,7 +279,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
         }
 
         final Handler handler = new Handler();
-        final Runnable setOgg = new Runnable() {
+        final Runnable delayedStart = new Runnable() {
             public void run() {
                 try {
                     if (startDownload() == false) {
@@ -295,12 +295,12 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.removeCallbacks(setOgg);
+                handler.removeCallbacks(delayedStart);
                 cancelDownload();
                 showPlayerView();
             }
         });
-        handler.postDelayed(setOgg, 5000);
+        handler.postDelayed(delayedStart, 5000);
     }
 
     /**
@@ -516,7 +516,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
      */
     public void scheduleHideDownloadView(){
         Handler handler = new Handler();
-        Runnable setOgg = new Runnable() {
+        Runnable delayedHide = new Runnable() {
             public void run() {
                 try {
                     if (downloadView.getVisibility() == View.VISIBLE) {
@@ -527,7 +527,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
                 }
             }
         };
-        handler.postDelayed(setOgg, 5000);
+        handler.postDelayed(delayedHide, 5000);
     }
 
     @Override

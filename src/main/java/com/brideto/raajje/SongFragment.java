@@ -251,7 +251,7 @@ public class SongFragment extends Fragment {
      * "1", "2", "3". The numbers are written into the passed Song objects. An empty list shows the
      * no-result view.
      */
-    public void showSongs(List<Song> sl){
+    public void showSongs(List<Song> songList){
         page = 1;
         searchQuery = "";
         // Keeps scrolling and loadSongs from fetching pages on top of this list, and drops a page
@@ -264,11 +264,11 @@ public class SongFragment extends Fragment {
         }
 
         adapter.clear();
-        Integer d = 1;
-        for (Song s : sl) {
-            s.setNumber("" + d);
+        Integer number = 1;
+        for (Song s : songList) {
+            s.setNumber("" + number);
             adapter.insertSong(songs.size(), s);
-            d++;
+            number++;
         }
 
         adapter.notifyDataSetChanged();
