@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,10 +22,14 @@ import com.android.volley.VolleyError;
 import com.brideto.raajje.app.AppController;
 import com.brideto.raajje.model.Song;
 import com.github.leonardoxh.customfont.FontText;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
 import com.tonyodev.fetch.Fetch;
+import com.tonyodev.fetch.listener.FetchListener;
+import com.tonyodev.fetch.request.Request;
 
 import info.abdolahi.CircularMusicProgressBar;
 
@@ -39,7 +44,7 @@ import org.json.JSONArray;
 
 import player.AudioPlayer;
 
-public class ActivitySong extends android.support.v7.app.AppCompatActivity {
+public class ActivitySong extends AppCompatActivity {
 
     private FontText songName, songDetails, songTime, songDuration,songCounter,songArtists;
 
@@ -318,14 +323,14 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
                 super.onVideoEnd();
             }
         });
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 if(videoController.hasVideoContent()){
                 }
             }
         });
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -458,7 +463,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
             downloader.release();
         }
         downloader = Fetch.newInstance(this);
-        downloader.addFetchListener(new com.tonyodev.fetch.listener.FetchListener() {
+        downloader.addFetchListener(new FetchListener() {
             @Override
             public void onUpdate(long id, int status, int progress, long downloadedBytes, long totalBytes, int error) {
                 // Any status but done or downloading counts as a failure
@@ -490,7 +495,7 @@ public class ActivitySong extends android.support.v7.app.AppCompatActivity {
             folder_F.mkdir();
         }
         Uri folder = Uri.parse(Environment.getExternalStorageDirectory().toString()+"/songBox");
-        com.tonyodev.fetch.request.Request request = new com.tonyodev.fetch.request.Request(songs.get(currentIndex).getUrl(), folder.toString(), songs.get(currentIndex).getName() + ".mp3");
+        Request request = new Request(songs.get(currentIndex).getUrl(), folder.toString(), songs.get(currentIndex).getName() + ".mp3");
         // Kept as the full file path for the media scan broadcast and for the name-clash check
         // below.
         downloadPath = Uri.parse(Environment.getExternalStorageDirectory().toString()+"/songBox/" +songs.get(currentIndex).getName() + ".mp3").toString();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.Response;
@@ -15,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivitySplash extends android.support.v7.app.AppCompatActivity {
+public class ActivitySplash extends AppCompatActivity {
 
     FontText messageText;
 

@@ -2,6 +2,7 @@ package com.b.a.e;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 
 import com.bumptech.glide.RequestManager;
 
@@ -11,7 +12,7 @@ import java.util.HashSet;
  * Tracks other instances in childFragments; onAttach(Activity) decides whether this one joins
  * another's set or stays the set's owner.
  */
-public class n extends android.support.v4.app.Fragment {
+public class n extends Fragment {
     private final ActivityFragmentLifecycle lifecycle;
     private n rootFragment;
     private final RequestManagerTreeNode treeNode = new FragmentTreeNode();
